@@ -586,11 +586,11 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
                   }
                 }
               };
-              new android.support.v7.app.c.a_2(this)
-                  .b(requestStr)
-                  .a(listener)
-                  .b(listener)
-                  .d()
+              new android.support.v7.app.AlertDialog.Builder(this)
+                  .setMessage(requestStr)
+                  .setPositiveButton(android.R.string.ok, listener)
+                  .setNegativeButton(android.R.string.cancel, listener)
+                  .create()
                   .show();
             } else {
               ActivityCompat.requestPermissions(
@@ -658,6 +658,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
       savedLayoutMode = SettingsHelper.getLayoutMode(this);
     }
+    layoutMode = savedLayoutMode;
 
     setToolbarTitle(R.string.Gallery120017_activity_title);
 
@@ -683,7 +684,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
       columnWidth = display.getWidth() / columnCount;
       // Making the RecyclerView a definite size allows for performance gains
       recyclerView.setHasFixedSize(true);
-      // layoutMode decides the layout manager, and savedLayoutMode plays no part in it.
+      // layoutMode, the saved setting, decides the layout manager.
       switch (layoutMode) {
       case 1: {
         layoutManager = new GridLayoutManager(this, columnCount);
