@@ -160,7 +160,7 @@ public class Start {
       } else if (intent.getComponent() != null) {
         String name = intent.getComponent().getClassName();
         System.out.println("Starts " + name.substring(name.lastIndexOf('.') + 1)
-            + " " + intent.getExtras());
+            + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         show(name.equals(gallery.getClass().getName()) ? gallery : open(intent));
       }
     }
@@ -176,8 +176,10 @@ public class Start {
         System.out.println();
         dialog.dismiss();
       } else {
-        TextView message = dialog.findViewById(android.R.id.message);
-        System.out.println("Dialog: \"" + message.getText() + "\"" + buttons(dialog));
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) dialog;
+        System.out.println("Dialog: \"" + ((TextView) alert.findViewById(android.R.id.message))
+            .getText() + "\" [" + alert.getButton(Dialog.BUTTON_POSITIVE).getText() + "] ["
+            + alert.getButton(Dialog.BUTTON_NEGATIVE).getText() + "]");
       }
     }
     PermissionsRequest request = shadowOf(gallery).getLastRequestedPermission();
@@ -207,17 +209,6 @@ public class Start {
       lastToast = ShadowToast.getLatestToast();
       System.out.println("Toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
     }
-  }
-
-  private static String buttons(Dialog dialog) {
-    String text = "";
-    for (int which : new int[] {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE}) {
-      View button = ((android.support.v7.app.AlertDialog) dialog).getButton(which);
-      if (button.getVisibility() == View.VISIBLE) {
-        text += " [" + ((TextView) button).getText() + "]";
-      }
-    }
-    return text;
   }
 
   /** Shows an activity: waits for its images, prints it and writes its picture. */
