@@ -214,7 +214,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
    * @param photoId the index of the photo to copy
    * @param isWallpaper if the photo file will be set as wallpaper, the name is
    * "wallpaper" and the extension is taken from the original photo
-   * @return URI of the new file
+   * @return URI of the new file, or null if the copy failed
    */
   private Uri copyPhotoToPictures(int photoId, boolean isWallpaper) {
     String original = getPhotoAssetPath(photoId);
@@ -272,8 +272,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
           AssetFileDescriptor fd = null;
           try {
             fd = getResources().getAssets().openFd(original);
-            // If the copy throws, the scanner broadcast is skipped. The URI is still returned even
-            // though the file may be partial or missing.
+            // If the copy throws, the scanner broadcast is skipped and null is returned.
             Gallery120017.copyAssetToFile(fd, outputFile);
             // Scanning adds the new file to the media store so gallery apps and getMediaStoreUri
             // can find it.
@@ -281,6 +280,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
           } catch (IOException e) {
             e.printStackTrace();
+            photoUri = null;
           }
         }
       }
@@ -302,17 +302,23 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
     // An existing row for the same _data path is reused, so repeated copies to one path do not
     // create duplicate entries. For example, id 42 yields EXTERNAL_CONTENT_URI/42.
-    if (c != null && c.moveToFirst()) {
-      int id = c.getInt(c.getColumnIndex("_id"));
-      Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(baseUri, String.valueOf(id));
-    } else if (file.exists()) {
-      ContentValues values = new ContentValues();
-      values.put("_data", path);
-      return context.getContentResolver().insert(
-          MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    } else {
-      return null;
+    try {
+      if (c != null && c.moveToFirst()) {
+        int id = c.getInt(c.getColumnIndex("_id"));
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return Uri.withAppendedPath(baseUri, String.valueOf(id));
+      } else if (file.exists()) {
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        return context.getContentResolver().insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      } else {
+        return null;
+      }
+    } finally {
+      if (c != null) {
+        c.close();
+      }
     }
   }
 
@@ -409,7 +415,11 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
             // is lowered again if the asset cannot be opened or written.
             wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(original);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try {
+              WallpaperManager.getInstance(this).setStream(stream);
+            } finally {
+              stream.close();
+            }
             getActivityTitleForAnalytics();
             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", original);
           } catch (IOException e) {
@@ -432,7 +442,9 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
         // always named "wallpaper" plus the original extension.
         Uri fileUri = copyPhotoToPictures(photoId, wallpaperEnabled);
         Uri mediaUri = null;
-        if ((mediaUri = Gallery120017.getMediaStoreUri(
+        if (fileUri == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        } else if ((mediaUri = Gallery120017.getMediaStoreUri(
                  this, new File(fileUri.getPath()))) != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(mediaUri, "image/*");
@@ -461,7 +473,11 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
                   try {
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(original);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                      WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                      stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", original);
                   } catch (IOException e1) {
