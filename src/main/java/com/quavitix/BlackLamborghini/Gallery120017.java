@@ -134,7 +134,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
           v.setOnCreateContextMenuListener(this);
         }
 
-        thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+        thumbnail = v.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // Thumbnails are square, using the column width computed in onCreate.
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -680,7 +680,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
     // This code sizes the index images to the recycler grid depending
     // on the screen width.
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
       WindowManager wm =
           (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -693,7 +693,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
           Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
       columnWidth = minimum;
-      columnCount = (int) (display.getWidth() / columnWidth);
+      columnCount = display.getWidth() / columnWidth;
       if (columnCount < (double) display.getWidth() / columnWidth) {
         ++columnCount;
       }
@@ -728,7 +728,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
     // The banner is loaded here and again in onDelayedAdLoad.
     AdBannerLoader.load(
-        this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -742,7 +742,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     AdBannerLoader.load(
-        this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        this, findViewById(R.id.contentAdLayout));
   }
 
   @Override

@@ -21,7 +21,7 @@ public class Gallery120017_Content extends AndromoActivity {
     int position = getIntent().getIntExtra("index_position", 0);
     String assetPath = "Gallery120017/gallery_0/" +
         getResources().getStringArray(R.array.Gallery120017_photo_files)[position];
-    ImageView photo = (ImageView) findViewById(R.id.photo);
+    ImageView photo = findViewById(R.id.photo);
     photo.setTag(assetPath);
     BitmapDrawable d = ImageCache.getInstance(this).getDrawable(
         assetPath, new ImageLoadTask(photo, assetPath));
