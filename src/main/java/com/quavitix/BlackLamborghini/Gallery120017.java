@@ -328,7 +328,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
    * @return file URI of a unique file.
    */
   private static String uniqueFileUri(String path, String original, String ext) {
-    String file = new String(original);
+    String file = original;
     int num = 0;
     File photoFile = new File(path, file + ext);
     // Numbers are appended before the extension until a free name is found. For example,
@@ -689,10 +689,8 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
       // so the columns fill the width exactly. For 1080x1920 this gives min(360, 640) = 360, then
       // 3 columns of 360. For 1920x1080 it gives 360, then 1920 / 360 = 5, rounded up to 6 columns
       // of 320.
-      int minimum =
+      columnWidth =
           Math.min(display.getWidth() / 3, display.getHeight() / 3);
-
-      columnWidth = minimum;
       columnCount = display.getWidth() / columnWidth;
       if (columnCount < (double) display.getWidth() / columnWidth) {
         ++columnCount;
@@ -733,9 +731,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean result = super.onCreateOptionsMenu(menu);
-
-    return result;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -753,9 +749,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean result = super.onOptionsItemSelected(item);
-
-    return result;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
