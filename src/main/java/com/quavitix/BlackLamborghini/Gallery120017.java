@@ -242,7 +242,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
         File outputFile = null;
         // getExternalStoragePublicDirectory exists only from API 8. Older devices get the same
         // Pictures subfolder built by hand from the storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           file2 =
               new File(Environment.getExternalStoragePublicDirectory(
                            Environment.DIRECTORY_PICTURES),
@@ -405,7 +405,8 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
       // On API 9 and above the photo always goes through the chooser. Writing the asset straight
       // to WallpaperManager happens only below API 9, and only when the fallback does not prefer
       // the chooser.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
+          WallpaperFallback.isChooserPreferred()) {
         setPictureAs(photoId);
       } else {
         String original = getPhotoAssetPath(photoId);
@@ -570,7 +571,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
 
     // The item id is the adapter position, so -1 (RecyclerView.NO_POSITION) means the holder had
     // no position when the menu opened. Such items go to the superclass.
-    if (position != -1) {
+    if (position != RecyclerView.NO_POSITION) {
       switch (item.getGroupId()) {
       case 1: {
         // Set as wallpaper
