@@ -238,25 +238,25 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
           file = "image";
           ext = ".jpg";
         }
-        File file2 = null;
+        File pictureDir = null;
         File outputFile = null;
         // getExternalStoragePublicDirectory exists only from API 8. Older devices get the same
         // Pictures subfolder built by hand from the storage root.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-          file2 =
+          pictureDir =
               new File(Environment.getExternalStoragePublicDirectory(
                            Environment.DIRECTORY_PICTURES),
                        File.separator + "Black Lamborghini wallpaper");
         } else {
-          file2 = new File(
+          pictureDir = new File(
               Environment.getExternalStorageDirectory() + File.separator +
               "Pictures" + File.separator + "Black Lamborghini wallpaper");
         }
-        if (!file2.exists()) {
-          file2.mkdirs();
+        if (!pictureDir.exists()) {
+          pictureDir.mkdirs();
         }
 
-        String path = file2.getAbsolutePath();
+        String path = pictureDir.getAbsolutePath();
         String uriStr = null;
         if (path != null) {
           uriStr =
