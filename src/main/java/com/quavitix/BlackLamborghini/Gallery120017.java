@@ -170,7 +170,6 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
       }
     }
   }
-  ;
 
   final class WallpaperChangeReceiver extends BroadcastReceiver {
     @Override
@@ -184,8 +183,8 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
       }
     }
   }
-  ;
-  Gallery120017.PhotoAdapter adapter;
+
+  PhotoAdapter adapter;
   protected RecyclerView.LayoutManager layoutManager;
   protected RecyclerView recyclerView;
   int permissionRequestCode;
@@ -197,7 +196,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
   private int pendingPosition;
   private boolean wallpaperPending = false;
   private final BroadcastReceiver wallpaperReceiver =
-      new Gallery120017.WallpaperChangeReceiver();
+      new WallpaperChangeReceiver();
   private int columnWidth = 0;
   private int columnCount = 0;
   /**
@@ -260,7 +259,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
         String uriStr = null;
         if (path != null) {
           uriStr =
-              Gallery120017.uniqueFileUri(path, file, ext);
+              uniqueFileUri(path, file, ext);
         }
         if (uriStr != null) {
           photoUri = Uri.parse(uriStr);
@@ -273,7 +272,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
           try {
             fd = getResources().getAssets().openFd(original);
             // If the copy throws, the scanner broadcast is skipped and null is returned.
-            Gallery120017.copyAssetToFile(fd, outputFile);
+            copyAssetToFile(fd, outputFile);
             // Scanning adds the new file to the media store so gallery apps and getMediaStoreUri
             // can find it.
             sendBroadcast(
@@ -445,7 +444,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
         Uri mediaUri = null;
         if (fileUri == null) {
           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-        } else if ((mediaUri = Gallery120017.getMediaStoreUri(
+        } else if ((mediaUri = getMediaStoreUri(
                  this, new File(fileUri.getPath()))) != null) {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(mediaUri, "image/*");
@@ -716,7 +715,7 @@ public class Gallery120017 extends AndromoActivity implements PhotoClickListener
       }
       recyclerView.setLayoutManager(layoutManager);
       // The computed column width is used as the thumbnail edge length.
-      adapter = new Gallery120017.PhotoAdapter(this, columnWidth, this);
+      adapter = new PhotoAdapter(this, columnWidth, this);
       // Adds spacing between the cells of the grid layout.
       if (layoutMode == 1) {
         // Spacing is added only in grid mode, so a list layout stays unspaced.
