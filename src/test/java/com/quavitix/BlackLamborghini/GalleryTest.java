@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the gallery index opens as a grid and its thumbnails load. */
+/** The gallery index opens as a grid and its thumbnails load. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a tap shows that photo, and Up returns to the index. */
+/** A tap shows that photo, and Up returns to the index. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoContentTest {
 

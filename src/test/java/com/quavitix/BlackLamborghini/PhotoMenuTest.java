@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: the long-press menu, Set as wallpaper and Share. */
+/** The long-press menu, Set as wallpaper and Share. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMenuTest {
 
